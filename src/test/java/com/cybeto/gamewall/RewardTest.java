@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.URL;
@@ -60,10 +61,9 @@ public class RewardTest {
     @Test
     public void eachPositiveRewardIsGivenAndShownInTurnWithTheCachedAppIcon() throws Exception {
         URL appIcon = Robo.icon(folder.getRoot(), "app.png", 8);
-        Activity activity = launch("game://publisher/claim?amount=1500&amount=5&amount=0", true);
-        Robo.load(activity, appIcon);
-        activity = launch("game://publisher/claim?amount=1500&amount=5&amount=0&icon=" + appIcon, true);
-        assertEquals(List.of(1500, 5, 1500, 5), given);
+        Robo.load(RuntimeEnvironment.getApplication(), appIcon);
+        Activity activity = launch("game://publisher/claim?amount=1500&amount=5&amount=0&icon=" + appIcon, true);
+        assertEquals(List.of(1500, 5), given);
 
         assertEquals("+1,500", shownAmount(activity));
         ImageView shownIcon = Robo.find(Robo.shown(activity, RewardPopupView.class), "popupAppIcon");
