@@ -21,6 +21,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -71,7 +72,7 @@ public final class Robo {
      */
     static Bitmap load(Context context, URL url) throws Exception {
         AtomicReference<Bitmap> loaded = new AtomicReference<>();
-        AtomicReference<Boolean> done = new AtomicReference<>(false);
+        AtomicBoolean done = new AtomicBoolean();
         AssetsManagerSetBitmapTask task = new AssetsManagerSetBitmapTask(url, context) {
             @Override
             public void bitmapLoadedPost(Bitmap bitmap) {
