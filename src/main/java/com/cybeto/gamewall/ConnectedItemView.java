@@ -99,6 +99,9 @@ public class ConnectedItemView extends LinearLayout {
 		}
 		this.installedApp = installedApp;
 		title.setText(installedApp.getLocalizedName());
+		// A recycled cell drops the previous offer's icon while the new one loads.
+		icon.setImageBitmap(null);
+		spinner.setVisibility(View.VISIBLE);
 
 		String iconsDpi = getResources().getString(
 				mcontext.getResources().getIdentifier("bee7_gamewallSourceIconDPI", "string", mcontext.getPackageName()));

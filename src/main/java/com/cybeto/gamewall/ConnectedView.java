@@ -10,6 +10,7 @@ import android.widget.GridView;
 
 import com.cybeto.sdk.publisher.appoffer.AppOffer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -103,6 +104,10 @@ public class ConnectedView extends GridView {
 			setNumColumns(numOfColumns);
 		}
 
+		// A null list shows no offers.
+		if (dataList == null) {
+			dataList = new ArrayList<AppOffer>();
+		}
 		for (AppOffer appOffer : dataList) {
 			adapter.add(appOffer);
 		}

@@ -106,6 +106,9 @@ public class OffersItemView extends LinearLayout {
 
         title.setText(appOffer.getLocalizedName());
         description.setText(appOffer.getLocalizedDescription());
+        // A recycled row drops the previous offer's icon while the new one loads.
+        icon.setImageBitmap(null);
+        spinner.setVisibility(View.VISIBLE);
 
         AppOffer.IconUrlSize size = GameWallLogic.getAppOfIconUrlSize(getResources());
         UnscaledBitmapLoader.ScreenDPI dpi = UnscaledBitmapLoader.ScreenDPI.parseDensity(getResources().getString(

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.cybeto.sdk.common.util.Logger;
 import com.cybeto.sdk.publisher.appoffer.AppOffer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -138,6 +139,10 @@ public class OffersView extends LinearLayout {
          	 numOfMaxShownItems = numOfItemsToShowInt;
         }
 		        
+        // A null list shows no offers.
+        if (dataList == null) {
+            dataList = new ArrayList<AppOffer>();
+        }
         // Pending-install offers are inserted at index 0, so they end up reversed. Input
         // A(pending), B, C(pending) gives C, A, B.
         for (AppOffer appOffer : dataList) {
@@ -150,10 +155,12 @@ public class OffersView extends LinearLayout {
         
         adapter.notifyDataSetChanged();
 
- 		// The link is made VISIBLE only in init, so once hidden it stays hidden across later
- 		// updates.
+ 		// The link shows again when a later update has more offers than fit, unless the list was
+ 		// already expanded.
  		if (dataList.size() <= numOfMaxShownItems) {
  			moreGames.setVisibility(View.GONE);
+ 		} else if (!showAllItems) {
+ 			moreGames.setVisibility(View.VISIBLE);
  		}
 	}
 	

@@ -78,7 +78,7 @@ public class RewardPopupView extends RelativeLayout {
     }
 
     /**
-     * Call setRewardAmount first, since hasAmount decides whether the amount row is hidden. This
+     * Call setRewardAmount first, since hasAmount decides whether the amount row is shown. This
      * shows only the bubble, not the view itself, so it does not undo hideView. With a null bitmap
      * the app icon is left untouched.
      */
@@ -89,15 +89,11 @@ public class RewardPopupView extends RelativeLayout {
         	popupAppIcon.setVisibility(VISIBLE);
         	popupAppIcon.setImageBitmap(bitmap);
         	
-        	if (!isHasAmount()) {
-        		amountTextWrapper.setVisibility(GONE);
-        	}
+        	amountTextWrapper.setVisibility(isHasAmount() ? VISIBLE : GONE);
         } else {
         	popupBubbleLayout.setVisibility(VISIBLE);
         	
-        	if (!isHasAmount()) {
-        		amountTextWrapper.setVisibility(GONE);
-        	}
+        	amountTextWrapper.setVisibility(isHasAmount() ? VISIBLE : GONE);
         }
     }
 

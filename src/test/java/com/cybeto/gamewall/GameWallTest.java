@@ -110,6 +110,9 @@ public class GameWallTest {
         assertEquals(1, list().getNumColumns());
         assertEquals(List.of("g", "f"), ids(view.getGamesGridView()));
         assertEquals(4, view.getGamesGridView().getNumColumns());
+        view.getGamesListView().updateView(null);
+        view.getGamesGridView().updateView(null);
+        assertEquals(0, list().getCount() + view.getGamesGridView().getCount());
         assertEquals(1, logged("Ad service impression: game wall"));
         assertEquals(1, logged("Ad service impression: app offers b,1,c,2,d,3,e,4,a,5"));
         assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
@@ -117,8 +120,11 @@ public class GameWallTest {
 
     @Test
     public void moreGamesExpandsTheCappedList() throws Exception {
-        start(fiveOffersAndOneConnected(), "key");
+        start(List.of(offer("a", NOT_CONNECTED, 0, null), offer("connected", CONNECTED, 0, null)), "key");
         TextView moreGames = Robo.find(show(), "gamewallGamesListLoadMoreText");
+        assertEquals(View.GONE, moreGames.getVisibility());
+        DefaultPublisher.serveAppOffers(fiveOffersAndOneConnected());
+        assertEquals(View.VISIBLE, moreGames.getVisibility());
         assertEquals(3, list().getCount());
         moreGames.performClick();
         assertEquals(5, list().getCount());

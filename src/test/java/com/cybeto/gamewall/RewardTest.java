@@ -76,6 +76,18 @@ public class RewardTest {
     }
 
     @Test
+    public void anAmountAfterARewardWithoutOneIsShown() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        RewardPopupView popup = (RewardPopupView) View.inflate(activity,
+                activity.getResources().getIdentifier("gamewall_reward_popup", "layout", activity.getPackageName()), null);
+        popup.setRewardAmount(null);
+        popup.showRewardView(null);
+        popup.setRewardAmount("+5");
+        popup.showRewardView(null);
+        assertEquals(View.VISIBLE, Robo.find(popup, "popupAmountWrapper").getVisibility());
+    }
+
+    @Test
     public void withoutShowRewardNoPopupAndEachPublisherClaimUriCountsOnce() throws Exception {
         Activity activity = launch("game://publisher/claim?amount=7", false);
         assertEquals(List.of(7), given);
