@@ -78,7 +78,7 @@ public class ConnectedItemView extends LinearLayout {
 				title.setTypeface(typeface);
 			}
 		} catch (Exception ex) {
-			Logger.debug(TAG, ex, "Failed to load font", new Object[0]);
+			Logger.debug(TAG, ex, "Failed to load font");
 		}
 	}
 
@@ -106,7 +106,7 @@ public class ConnectedItemView extends LinearLayout {
 		String iconsDpi = getResources().getString(
 				mcontext.getResources().getIdentifier("bee7_gamewallSourceIconDPI", "string", mcontext.getPackageName()));
 		// This tells the loader the density the source icons were made for.
-		final UnscaledBitmapLoader.ScreenDPI sourceSourceIconsDPI = UnscaledBitmapLoader.ScreenDPI.parseDensity(iconsDpi);
+		final UnscaledBitmapLoader.ScreenDPI sourceIconsDPI = UnscaledBitmapLoader.ScreenDPI.parseDensity(iconsDpi);
 		final AssetsManagerSetBitmapTask task = new AssetsManagerSetBitmapTask(installedApp.getIconUrl(GameWallLogic
 				.getAppOfIconUrlSize(getResources())), getContext()) {
 			@Override
@@ -127,7 +127,7 @@ public class ConnectedItemView extends LinearLayout {
 		// The task carries the offer it was started for, so bitmapLoadedPost can drop results for
 		// a cell that now shows a different offer.
 		task.setParams(installedApp);
-		task.setSourceImageDPI(sourceSourceIconsDPI);
+		task.setSourceImageDPI(sourceIconsDPI);
 		AssetsManager.getInstance().runIconTask(task);
 	}
 
