@@ -52,9 +52,9 @@ public class ConnectedView extends GridView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// expand to full content height so the grid can live inside a scroll view
-		int measureSpec = MeasureSpec.makeMeasureSpec(0xFFFFFF, MeasureSpec.AT_MOST);
-		// 0xFFFFFF (16,777,215 px) fits in the MeasureSpec size bits, so AT_MOST acts as an
-		// unbounded limit and every row is measured.
+		int measureSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST);
+		// MEASURED_SIZE_MASK (16,777,215 px) fits in the MeasureSpec size bits, so AT_MOST acts
+		// as an unbounded limit and every row is measured.
 		super.onMeasure(widthMeasureSpec, measureSpec);
 	}
 

@@ -65,10 +65,9 @@ public class OffersView extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     	// The height spec is replaced by AT_MOST with a very large size, so the grid is measured
-    	// to its full content height rather than scrolling itself. The variable is named newWidth
-    	// but is passed as the height.
-    	int newWidth = MeasureSpec.makeMeasureSpec(16777215, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, newWidth);
+    	// to its full content height rather than scrolling itself.
+    	int newHeight = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, newHeight);
     }
     
 	/**
