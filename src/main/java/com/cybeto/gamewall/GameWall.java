@@ -89,8 +89,8 @@ public class GameWall extends GameWallLogic implements AppOffersModelListener {
 
 	public void show() {
 
-		int t_id = mGameWallView.getResources().getIdentifier("gamewallHeaderButtonClose", "id", mactivity.getPackageName());
-		mGameWallView.findViewById(t_id).setOnClickListener(new View.OnClickListener() {
+		int closeButtonId = mGameWallView.getResources().getIdentifier("gamewallHeaderButtonClose", "id", mactivity.getPackageName());
+		mGameWallView.findViewById(closeButtonId).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				hide();
