@@ -111,7 +111,7 @@ public abstract class GameWallLogic {
     }
 
     public void setTestVendorId(String id) {
-        this.BEE7_VENDOR_ID = id;
+        BEE7_VENDOR_ID = id;
     }
 
     /*

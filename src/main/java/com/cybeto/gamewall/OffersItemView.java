@@ -88,11 +88,11 @@ public class OffersItemView extends LinearLayout {
                 // This passes a string resource id, not text. An id of 0 throws when the text is
                 // resolved.
                 button.setText(getContext().getResources().getIdentifier("bee7_button_install",
-                        "string", getContext().getPackageName().toString()));
+                        "string", getContext().getPackageName()));
                 break;
             case NOT_CONNECTED_PENDING_INSTALL:
                 button.setText(getContext().getResources().getIdentifier("bee7_button_open",
-                        "string", getContext().getPackageName().toString()));
+                        "string", getContext().getPackageName()));
                 break;            	
             default:
                 throw new IllegalStateException("Unknown state '" + appOffer.getState() + "' in list view!");
